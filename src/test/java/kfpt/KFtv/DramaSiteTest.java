@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -159,7 +160,7 @@ public class DramaSiteTest {
 	public void detailShowsTheDramaAndItsEpisodesInThreeTabs() {
 		tv_info_Activity screen = openDetail("http://list.iqiyi.com/tv/3.html");
 		for (String tag : new String[] {"tag1", "tag2", "tag3"}) {
-			assertNotNull(shadowOf((android.widget.TabHost) screen.findViewById(R.id.tabhost)).getSpecByTag(tag));
+			assertNotNull(shadowOf((TabHost) screen.findViewById(R.id.tabhost)).getSpecByTag(tag));
 		}
 		assertEquals("紫禁秘事", text(screen, R.id.title));
 		assertEquals("名称：紫禁秘事", text(screen, R.id.tab1_title));
