@@ -98,14 +98,15 @@ public class DramaSite {
 		String path = exchange.getRequestURI().getPath();
 		String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
 		Matcher m;
+		Drama d;
 		byte[] body = null;
 		String type = "text/html; charset=utf-8";
 		if ((m = LIST.matcher(path)).matches()) {
 			body = listPage(host, m.group(1).split("-", -1));
-		} else if ((m = DETAIL.matcher(path)).matches() && drama(m.group(1)) != null) {
-			body = detailPage(host, drama(m.group(1))).getBytes(StandardCharsets.UTF_8);
-		} else if ((m = POSTER.matcher(path)).matches() && drama(m.group(1)) != null) {
-			body = poster(drama(m.group(1)));
+		} else if ((m = DETAIL.matcher(path)).matches() && (d = drama(m.group(1))) != null) {
+			body = detailPage(host, d).getBytes(StandardCharsets.UTF_8);
+		} else if ((m = POSTER.matcher(path)).matches() && (d = drama(m.group(1))) != null) {
+			body = poster(d);
 			type = "image/png";
 		}
 		if (body == null) {
