@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -62,7 +62,12 @@ public class list_info_Activity extends Activity {
 	 * lists.
 	 */
 	private ArrayList<String> GoUrl = null;
-	private Handler handler = new Handler();
+	/**
+	 * updateThread runs on this thread, so the page and its images are not downloaded on the main
+	 * thread; it hands the rows to the main thread when the page is read.
+	 */
+	private HandlerThread loader = new HandlerThread("list_info");
+	private Handler handler = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -70,6 +75,8 @@ public class list_info_Activity extends Activity {
 		setContentView(R.layout.list_info);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); 
+		this.loader.start();
+		this.handler = new Handler(this.loader.getLooper());
 		
 		Intent intent = getIntent();
 		// Both the "title" and "url" extras are required, because toString is called on each.
@@ -178,6 +185,12 @@ public class list_info_Activity extends Activity {
 		this.handler.post(updateThread);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.loader.quit();
+	}
+	
 	/**
 	 * A new adapter is needed after every setListData or load, because listData is replaced rather
 	 * than changed in place, and an old adapter would keep showing the old list.
@@ -235,9 +248,9 @@ public class list_info_Activity extends Activity {
 	
 	class OnItemClickListenerList implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			// Placeholder lists always have exactly one row, so only lists with more rows open the
-			// detail screen.
-			if(list_info_Activity.this.listData.size()>1){
+			// Placeholder rows have no detail URL, so only the rows of a loaded page open the detail
+			// screen.
+			if(list_info_Activity.this.GoUrl.size()>0){
 				Toast.makeText(list_info_Activity.this, "\u6570\u636e\u52a0\u8f7d\u4e2d...", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(list_info_Activity.this, tv_info_Activity.class);
 				intent.putExtra("tv_url", list_info_Activity.this.GoUrl.get(arg2).toString());
@@ -251,8 +264,9 @@ public class list_info_Activity extends Activity {
 
 		public void run() {
 			
-			list_info_Activity.this.GoUrl = new ArrayList<String>();
-			list_info_Activity.this.listData = new ArrayList<Map<String, Object>>();
+			// The page's detail URLs and rows; the main thread takes them over when the page is read.
+			final ArrayList<String> pageUrls = new ArrayList<String>();
+			final List<Map<String, Object>> pageRows = new ArrayList<Map<String, Object>>();
 			
 			// Fill page number and sort order into the list URL
 			list_info_Activity.this.PickUrlPage=list_info_Activity.this.PickUrl.replace("{1}", list_info_Activity.this.pageIndex.getText());
@@ -261,13 +275,17 @@ public class list_info_Activity extends Activity {
 
 			// With no network, the failure placeholder is shown and the download is skipped.
 			if(list_info_Activity.this.NetWorkStatus()==false){
-				list_info_Activity.this.setListData(1);
-				list_info_Activity.this.bindList();
+				list_info_Activity.this.runOnUiThread(new Runnable() {
+					public void run() {
+						list_info_Activity.this.setListData(1);
+						list_info_Activity.this.bindList();
+					}
+				});
 				list_info_Activity.this.handler.removeCallbacks(updateThread);
 			}else{			
 				HttpDownloader http = new HttpDownloader();
 				String str=http.download(list_info_Activity.this.PickUrlPage);		
-				list_info_Activity.this.pageCount.setText(list_info_Activity.this.getPageCount(str));
+				final String count = list_info_Activity.this.getPageCount(str);
 				try{	
 		
 					// Each entry in the page starts with a "twBg1" marker
@@ -301,7 +319,7 @@ public class list_info_Activity extends Activity {
 						Map<String, Object> map = new HashMap<String, Object>();
 				
 						map.put("tv_title", tv_title);
-						Bitmap mBitmap = BitmapFactory.decodeStream(http.getInputStreamFromUrl(tv_img));
+						Bitmap mBitmap = http.getBitmapFromUrl(tv_img);
 						map.put("tv_img",mBitmap);	
 						map.put("tv_ping","\u8bc4\u5206\uff1a"+tv_ping);
 						map.put("tv_daoyan","\u5bfc\u6f14\uff1a"+getTag_A(tv_daoyan,1));
@@ -309,8 +327,8 @@ public class list_info_Activity extends Activity {
 						map.put("tv_year","\u5e74\u4efd\uff1a"+getTag_A(tv_year,1));
 						map.put("tv_descript","\u4ecb\u7ecd\uff1a"+tv_descript.trim());
 						map.put("tv_url", tv_url.trim());
-						list_info_Activity.this.GoUrl.add(tv_url.trim());
-				    	list_info_Activity.this.listData.add(map);
+						pageUrls.add(tv_url.trim());
+				    	pageRows.add(map);
 								
 						// Continue parsing after the current entry
 						str=strNode;
@@ -321,14 +339,21 @@ public class list_info_Activity extends Activity {
 				}
 				
 				
-				// When no entry was parsed, the failure placeholder is shown instead of an empty
-				// list.
-				if(list_info_Activity.this.listData.size()==0){
-					list_info_Activity.this.setListData(1);
-				}
-				
-				list_info_Activity.this.pageSize.setText("12");
-				list_info_Activity.this.bindList();
+				list_info_Activity.this.runOnUiThread(new Runnable() {
+					public void run() {
+						list_info_Activity.this.pageCount.setText(count);
+						list_info_Activity.this.GoUrl = pageUrls;
+						list_info_Activity.this.listData = pageRows;
+						// When no entry was parsed, the failure placeholder is shown instead of an
+						// empty list.
+						if(list_info_Activity.this.listData.size()==0){
+							list_info_Activity.this.setListData(1);
+						}
+						
+						list_info_Activity.this.pageSize.setText("12");
+						list_info_Activity.this.bindList();
+					}
+				});
 				list_info_Activity.this.handler.removeCallbacks(updateThread);
 			}
 		}

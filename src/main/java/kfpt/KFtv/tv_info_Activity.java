@@ -2,6 +2,7 @@ package kfpt.KFtv;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,6 +36,7 @@ public class tv_info_Activity extends Activity {
 	private ListView tv_list_fengji = null;//电视剧分集列表
 
 	private String str_url = null;//电视剧资料连接
+	private String page = null;// the page, downloaded on a worker thread
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -86,8 +88,13 @@ public class tv_info_Activity extends Activity {
 		tabs.addTab(tabs.newTabSpec("tag1").setIndicator(rel1).setContent(R.id.tab1));
 		tabs.addTab(tabs.newTabSpec("tag2").setIndicator(rel2).setContent(R.id.tab2));
 		tabs.addTab(tabs.newTabSpec("tag3").setIndicator(rel3).setContent(R.id.tab3));
-		//延迟执行，从网络上获取电视剧资料
-		handler.postDelayed(updateThread, 500);
+		// A worker thread downloads the drama's page; updateThread then shows it on the main thread.
+		new Thread() {
+			public void run() {
+				page = new HttpDownloader().download(str_url);
+				handler.post(updateThread);
+			}
+		}.start();
 	}
 
 	Handler handler = new Handler();
@@ -95,7 +102,7 @@ public class tv_info_Activity extends Activity {
 		public void run() {
 			HttpDownloader http = new HttpDownloader();
 			String html = null;
-			html = http.download(str_url);
+			html = page;
 			System.out.println("str_url:" + str_url);
 			System.out.println("html:" + html);
 
@@ -124,11 +131,21 @@ public class tv_info_Activity extends Activity {
 					html = html.substring(html.indexOf("src=") + 5, html.length() - 1);
 					String tmp_img = html.substring(0, html.indexOf("\""));
 					System.out.println("tmp_img:" + tmp_img);
-					try{
-						// A failed image load is ignored so the text fields are still filled.
-						tv_img.setImageBitmap(http.getBitmapFromUrl(tmp_img));
-					}catch(Exception ex){
-					}
+					// The image is downloaded on a worker thread and shown when it arrives. A failed
+					// image load is ignored so the text fields are still filled.
+					new Thread() {
+						public void run() {
+							try{
+								final Bitmap bitmap = http.getBitmapFromUrl(tmp_img);
+								handler.post(new Runnable() {
+									public void run() {
+										tv_img.setImageBitmap(bitmap);
+									}
+								});
+							}catch(Exception ex){
+							}
+						}
+					}.start();
 
 					// Adding 7 skips title=" (5 + 2 characters).
 					html = html.substring(html.indexOf("title") + 7, html.length() - 1);

@@ -1,6 +1,7 @@
 package kfpt.KFtv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,18 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,16 +53,33 @@ public class DramaSiteTest {
 	static final String REGION_URL = "http://list.iqiyi.com/www/2/15------------{pxfs}-2-{1}-1---.html";
 	static final String FAILED = "数据加载失败，请检查您的2G/3G/WLAN网络是否打开";
 	static HttpServer site;
+	static ProxySelector proxies;
+	/** Each thread that has sent a request; the proxy is chosen on the requesting thread. */
+	static final Set<Thread> requesters = ConcurrentHashMap.newKeySet();
 
 	@BeforeClass
 	public static void startSite() throws Exception {
 		site = DramaSite.start(0, Path.of("stubs/site/catalog.txt"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
+		proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				requesters.add(Thread.currentThread());
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
 	}
 
 	@AfterClass
 	public static void stopSite() {
+		ProxySelector.setDefault(proxies);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		site.stop(0);
@@ -63,13 +90,28 @@ public class DramaSiteTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
-	static void waitForDelayedLoad() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	/** Runs the main thread's tasks, in real time, until what a worker thread loaded is shown. */
+	static void waitFor(BooleanSupplier shown) throws InterruptedException {
+		for (int waited = 0; !shown.getAsBoolean() && waited < 5000; waited += 10) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
-	static list_info_Activity openList(String url) {
+	static void waitForList(Activity screen) throws InterruptedException {
+		waitFor(() -> !"数据加载中...".equals(row(screen, 0).get("tv_title")));
+	}
+
+	static void waitForDelayedLoad(Activity screen) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitForList(screen);
+	}
+
+	static list_info_Activity openList(String url) throws InterruptedException {
 		Intent intent = new Intent().putExtra("title", "内地").putExtra("url", url);
-		return Robolectric.buildActivity(list_info_Activity.class, intent).setup().get();
+		list_info_Activity screen = Robolectric.buildActivity(list_info_Activity.class, intent).setup().get();
+		waitForList(screen);
+		return screen;
 	}
 
 	static Map<?, ?> row(Activity screen, int position) {
@@ -85,7 +127,8 @@ public class DramaSiteTest {
 	}
 
 	@Test
-	public void listShowsTheFirstPageOfTheCategoryAndOpensATappedDrama() {
+	public void listShowsTheFirstPageOfTheCategoryAndOpensATappedDrama() throws Exception {
+		requesters.clear();
 		list_info_Activity screen = openList(REGION_URL);
 		assertEquals("电视剧资料库-内地", screen.getTitle().toString());
 		assertEquals(12, rows(screen));
@@ -105,41 +148,45 @@ public class DramaSiteTest {
 		Intent opened = shadowOf(screen).getNextStartedActivity();
 		assertEquals(tv_info_Activity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("http://list.iqiyi.com/tv/8.html", opened.getStringExtra("tv_url"));
+		assertFalse(requesters.contains(Thread.currentThread()));
+		list_info_Activity single = openList(REGION_URL.replace("/15-", "/16-"));
+		((ListView) single.findViewById(R.id.setting_list)).performItemClick(null, 0, 0);
+		assertEquals("http://list.iqiyi.com/tv/15.html", shadowOf(single).getNextStartedActivity().getStringExtra("tv_url"));
 	}
 
 	@Test
-	public void pageButtonsMoveThePageButNeverBelowOne() {
+	public void pageButtonsMoveThePageButNeverBelowOne() throws Exception {
 		list_info_Activity screen = openList(REGION_URL);
 		screen.findViewById(R.id.imageButtonPageDown).performClick();
 		assertEquals("数据加载中...", row(screen, 0).get("tv_title"));
-		waitForDelayedLoad();
+		waitForDelayedLoad(screen);
 		assertEquals("2", text(screen, R.id.PageIndex));
 		assertEquals(2, rows(screen));
 		assertEquals("时光机", row(screen, 0).get("tv_title"));
 		screen.findViewById(R.id.imageButtonPageUp).performClick();
-		waitForDelayedLoad();
+		waitForDelayedLoad(screen);
 		assertEquals("1", text(screen, R.id.PageIndex));
 		assertEquals("紫禁秘事", row(screen, 0).get("tv_title"));
 		screen.findViewById(R.id.imageButtonPageUp).performClick();
-		waitForDelayedLoad();
+		waitForDelayedLoad(screen);
 		assertEquals("1", text(screen, R.id.PageIndex));
 		assertEquals(12, rows(screen));
 	}
 
 	@Test
-	public void eachOrderButtonReloadsTheListInItsOrder() {
+	public void eachOrderButtonReloadsTheListInItsOrder() throws Exception {
 		list_info_Activity screen = openList(REGION_URL);
 		int[] buttons = {R.id.radiozx, R.id.radiorb, R.id.radiohp, R.id.radiogz};
 		String[] firsts = {"春风十里", "紫禁秘事", "暗线", "紫禁秘事"};
 		for (int i = 0; i < buttons.length; i++) {
 			screen.findViewById(buttons[i]).performClick();
-			waitForDelayedLoad();
+			waitForDelayedLoad(screen);
 			assertEquals(firsts[i], row(screen, 0).get("tv_title"));
 		}
 	}
 
 	@Test
-	public void withoutNetworkOrReadablePageTheListShowsTheFailureRowThatOpensNothing() {
+	public void withoutNetworkOrReadablePageTheListShowsTheFailureRowThatOpensNothing() throws Exception {
 		list_info_Activity unreadable = openList("http://list.iqiyi.com/www/2/nothing.html");
 		assertEquals(1, rows(unreadable));
 		assertEquals(FAILED, row(unreadable, 0).get("tv_title"));
@@ -150,15 +197,19 @@ public class DramaSiteTest {
 		assertNull(shadowOf(offline).getNextStartedActivity());
 	}
 
-	static tv_info_Activity openDetail(String url) {
+	static tv_info_Activity openDetail(String url) throws InterruptedException {
 		tv_info_Activity screen = Robolectric.buildActivity(tv_info_Activity.class, new Intent().putExtra("tv_url", url)).setup().get();
-		waitForDelayedLoad();
+		waitFor(() -> !"电视剧：加载中...".equals(text(screen, R.id.title)));
 		return screen;
 	}
 
 	@Test
-	public void detailShowsTheDramaAndItsEpisodesInThreeTabs() {
+	public void detailShowsTheDramaAndItsEpisodesInThreeTabs() throws Exception {
+		requesters.clear();
 		tv_info_Activity screen = openDetail("http://list.iqiyi.com/tv/3.html");
+		ImageView poster = screen.findViewById(R.id.tab1_img);
+		waitFor(() -> poster.getDrawable() != null);
+		assertFalse(requesters.contains(Thread.currentThread()));
 		for (String tag : new String[] {"tag1", "tag2", "tag3"}) {
 			assertNotNull(shadowOf((TabHost) screen.findViewById(R.id.tabhost)).getSpecByTag(tag));
 		}
@@ -170,7 +221,7 @@ public class DramaSiteTest {
 		assertEquals("主演：林婉 何青 ", text(screen, R.id.tab1_yanyuan));
 		assertEquals("类型：古装 宫廷 ", text(screen, R.id.tab1_type));
 		assertEquals("宫廷中几位女子的命运沉浮。", text(screen, R.id.tab2_descript));
-		assertEquals(60, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.tab1_img)).getDrawable()).getBitmap().getWidth());
+		assertEquals(60, ((BitmapDrawable) poster.getDrawable()).getBitmap().getWidth());
 		ListView episodes = screen.findViewById(R.id.tab3_listview);
 		assertEquals(3, episodes.getCount());
 		assertEquals("第3集", ((Map<?, ?>) episodes.getItemAtPosition(2)).get("no"));
@@ -178,7 +229,7 @@ public class DramaSiteTest {
 	}
 
 	@Test
-	public void detailShowsFailureTextsForAnUnreadablePageOrWithoutNetwork() {
+	public void detailShowsFailureTextsForAnUnreadablePageOrWithoutNetwork() throws Exception {
 		tv_info_Activity unreadable = openDetail("http://list.iqiyi.com/tv/99.html");
 		assertEquals("加载失败!请登录http://www.tvsite.example/下载最新程序", text(unreadable, R.id.title));
 		assertEquals("加载失败!", text(unreadable, R.id.tab1_daoyan));
