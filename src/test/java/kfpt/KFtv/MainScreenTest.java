@@ -34,10 +34,7 @@ public class MainScreenTest {
 	static Activity launch() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("kfpt.KFtv");
 		Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-		for (int waited = 0; (shadowOf(splash).peekNextStartedActivity() == null || !splash.isFinishing()) && waited < 5000; waited += 100) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		DramaSiteTest.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null && splash.isFinishing());
 		return splash;
 	}
 
