@@ -94,7 +94,7 @@ public class list_info_Activity extends Activity {
 		// Previous page; never goes below page 1
 		this.pageUp.setOnClickListener(new View.OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The placeholder is bound first, so the list shows it until the delayed load
 				// replaces it.
 				list_info_Activity.this.setListData(0);
@@ -118,7 +118,7 @@ public class list_info_Activity extends Activity {
 		// Next page
 		this.pageDown.setOnClickListener(new View.OnClickListener(){
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int page=1;
 				try{
 					// If the text does not parse, the page becomes 1. There is no upper bound
@@ -142,7 +142,7 @@ public class list_info_Activity extends Activity {
 		
 		this.radioOrder.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 
-			public void onCheckedChanged(RadioGroup arg0, int id) {
+			public void onCheckedChanged(RadioGroup group, int id) {
 				// Each branch sets order before reloading, because run() reads order when it
 				// builds the URL.
 				if (list_info_Activity.this.radio1.getId() == id ){
@@ -247,13 +247,13 @@ public class list_info_Activity extends Activity {
 	}
 	
 	class OnItemClickListenerList implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Placeholder rows have no detail URL, so only the rows of a loaded page open the detail
 			// screen.
 			if(list_info_Activity.this.GoUrl.size()>0){
 				Toast.makeText(list_info_Activity.this, "\u6570\u636e\u52a0\u8f7d\u4e2d...", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(list_info_Activity.this, tv_info_Activity.class);
-				intent.putExtra("tv_url", list_info_Activity.this.GoUrl.get(arg2).toString());
+				intent.putExtra("tv_url", list_info_Activity.this.GoUrl.get(position).toString());
 				list_info_Activity.this.startActivity(intent);
 			}
 			

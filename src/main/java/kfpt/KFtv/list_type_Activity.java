@@ -92,16 +92,16 @@ public class list_type_Activity extends Activity {
 	}
 	
 	class OnItemClickListenerList implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Put the chosen category id into the URL pattern
-			list_type_Activity.this.PickUrl=list_type_Activity.this.PickUrlFormat.replace("{0}",list_type_Activity.this.ItemUrlId[arg2]);
+			list_type_Activity.this.PickUrl=list_type_Activity.this.PickUrlFormat.replace("{0}",list_type_Activity.this.ItemUrlId[position]);
 			
 			Toast.makeText(list_type_Activity.this.getBaseContext(), "\u6570\u636e\u52a0\u8f7d\u4e2d...", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(list_type_Activity.this, list_info_Activity.class);
 			intent.putExtra("url", list_type_Activity.this.PickUrl);
 			// The chosen label becomes the next screen's title, which that screen requires.
-			intent.putExtra("title", list_type_Activity.this.ItemText[arg2]);
+			intent.putExtra("title", list_type_Activity.this.ItemText[position]);
 			list_type_Activity.this.startActivity(intent);
 		}
 	}

@@ -199,14 +199,14 @@ public class mainActivity extends Activity {
 	class OnItemClickListenerList_about implements AdapterView.OnItemClickListener
 	{
 		public void onItemClick(
-				AdapterView<?> arg0,
-				View arg1,
-				int arg2,
-				long arg3
+				AdapterView<?> parent,
+				View view,
+				int position,
+				long id
 		) {
 			// Positions follow the order of ItemText in setListData_about; reordering that array
 			// changes which action each row runs.
-			switch(arg2)
+			switch(position)
 			{
 				case 0:
 					fenxiang();
@@ -228,14 +228,14 @@ public class mainActivity extends Activity {
 	class OnItemClickListenerList_main implements AdapterView.OnItemClickListener
 	{
 		public void onItemClick(
-			AdapterView<?> arg0,
-			View arg1,
-			int arg2,
-			long arg3
+			AdapterView<?> parent,
+			View view,
+			int position,
+			long id
 			) {
 			// Positions follow the order in setListData_main; the title extra tells
 			// list_type_Activity which category to show.
-			switch(arg2)
+			switch(position)
 			{
 				case 0://类型分类
 					Intent intent0 = new Intent(mainActivity.this,list_type_Activity.class);
