@@ -223,19 +223,19 @@ public class list_info_Activity extends Activity {
 
 	
 	// 0: loading placeholder, 1: load failed placeholder
-	private void setListData(int statu){
+	private void setListData(int status){
 		// GoUrl is emptied as well, so row clicks cannot reach URLs from the previous page.
 		this.GoUrl = new ArrayList<String>();
 		this.listData = new ArrayList<Map<String, Object>>();
 		
-		if(statu==0){
+		if(status==0){
 			this.ItemText=new String[]{"\u6570\u636e\u52a0\u8f7d\u4e2d..."};
 		}
-		if(statu==1){
+		if(status==1){
 			this.ItemText=new String[]{"\u6570\u636e\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u60a8\u76842G/3G/WLAN\u7f51\u7edc\u662f\u5426\u6253\u5f00"};
 		}		
 
-		// If statu is neither 0 nor 1, ItemText keeps whatever it held before.
+		// If status is neither 0 nor 1, ItemText keeps whatever it held before.
 		for(int i=0;i<this.ItemText.length;i++){
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("tv_title", this.ItemText[i]);
@@ -410,13 +410,13 @@ public class list_info_Activity extends Activity {
     private boolean NetWorkStatus() {   
         ConnectivityManager cwjManager = (ConnectivityManager)this.getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);      
         
-        boolean netSataus = false;   
+        boolean netStatus = false;   
         // With no active network this returns false.
         if(cwjManager.getActiveNetworkInfo()!=null){
-        	netSataus = cwjManager.getActiveNetworkInfo().isAvailable();
+        	netStatus = cwjManager.getActiveNetworkInfo().isAvailable();
         }
        
-        return netSataus;   
+        return netStatus;   
     }    
     
 }

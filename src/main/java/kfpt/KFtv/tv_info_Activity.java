@@ -257,16 +257,16 @@ public class tv_info_Activity extends Activity {
 	 * 判断当前的网络状况为可链接状态
 	 */
 	private boolean NetWorkStatus() {
-		boolean netSataus = false;
+		boolean netStatus = false;
 		ConnectivityManager cwjManager = (ConnectivityManager) this.getBaseContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// A null active network counts as unavailable.
 		if (cwjManager.getActiveNetworkInfo() != null) {
-			netSataus = cwjManager.getActiveNetworkInfo().isAvailable();
+			netStatus = cwjManager.getActiveNetworkInfo().isAvailable();
 		}
 
-		return netSataus;
+		return netStatus;
 	}
 	
 	/**
