@@ -253,7 +253,7 @@ public class list_info_Activity extends Activity {
 			if(list_info_Activity.this.GoUrl.size()>0){
 				Toast.makeText(list_info_Activity.this, "\u6570\u636e\u52a0\u8f7d\u4e2d...", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(list_info_Activity.this, tv_info_Activity.class);
-				intent.putExtra("tv_url", list_info_Activity.this.GoUrl.get(position).toString());
+				intent.putExtra("tv_url", list_info_Activity.this.GoUrl.get(position));
 				list_info_Activity.this.startActivity(intent);
 			}
 			

@@ -101,8 +101,7 @@ public class tv_info_Activity extends Activity {
 	Runnable updateThread = new Runnable() {
 		public void run() {
 			HttpDownloader http = new HttpDownloader();
-			String html = null;
-			html = page;
+			String html = page;
 			System.out.println("str_url:" + str_url);
 			System.out.println("html:" + html);
 
