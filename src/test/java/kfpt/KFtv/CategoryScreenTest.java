@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6, the category screen, and the rounded-corner list that it and the main screen show. */
+/** The category screen, and the rounded-corner list that it and the main screen show. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryScreenTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import site.DramaSite;
 
 /**
- * Jobs 7 to 11: the drama list and detail screens, reading the stand-in site (stubs/site), which
+ * The drama list and detail screens, reading the stand-in site (stubs/site), which
  * the JVM's HTTP proxy setting points the app at.
  */
 @RunWith(RobolectricTestRunner.class)

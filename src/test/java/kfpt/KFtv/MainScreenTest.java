@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 to 5: the splash, the main screen's lists, its options menu and its back key. */
+/** The splash, the main screen's lists, its options menu and its back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
